@@ -15,8 +15,6 @@ import android.view.View;
 
 import best.free.apps.studio.ilockscreen.R;
 
-import unnamed.ResourceIds;
-
 /**
  * Draws a blurred copy of blurredView, reduced by downsampleFactor and scaled back up, then paints
  * overlayColor over it.
@@ -53,7 +51,7 @@ public class BlurringViewiLockScreen extends View {
 
 		// Must run before setBlurRadius below, which uses blurScript.
 		initRenderScript(context);
-		TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.styleable.PxBlurringView);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PxBlurringView);
 		setBlurRadius(ta.getInt(0, defaultBlurRadius));
 		setDownsampleFactor(ta.getInt(1, defaultDownsampleFactor));
 		setOverlayColor(ta.getColor(2, defaultOverlayColor));

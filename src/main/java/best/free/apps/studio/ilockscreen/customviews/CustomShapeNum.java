@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import best.free.apps.studio.ilockscreen.R;
 
-import unnamed.ResourceIds;
-
 public class CustomShapeNum extends FrameLayout {
 
     private TextView numberText;
@@ -43,7 +41,7 @@ public class CustomShapeNum extends FrameLayout {
             this.captionText = (TextView) findViewById(R.id.tv_custom_shape_text);
 
             // Styleable index 0 is the number and index 1 is the caption.
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.styleable.CustomShapeNum, defStyle, 0);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomShapeNum, defStyle, 0);
 
 	        String caption = typedArray.getString(1);
 	        String number = typedArray.getString(0);

@@ -334,6 +334,7 @@ public class GenneralLockScreenService extends Service {
             this.chargingIcon.setVisibility(View.VISIBLE);
             this.batteryIcon.setImageDrawable(getResources().getDrawable(R.drawable.battery_fill_charging));
         }
+        homeKeyHandler = new HomeKeyHandler();
         callStateListener = new CallStateListener();
         TelephonyManager telephonyManager = ((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE));
         telephonyManager.listen(callStateListener,
@@ -513,9 +514,9 @@ public class GenneralLockScreenService extends Service {
         pagerAdapter = new LockScreenPagerAdapter(GenneralLockScreenService.this);
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(1);
-        pager.setOnPageChangeListener(new ViewPager.f() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Clamps the offset to the range 0..1 before it reaches onPageScrolled.
                 float fl = positionOffset < 0 ? 0 : positionOffset;
                 fl = fl > 1 ? 1 : fl;
@@ -523,14 +524,14 @@ public class GenneralLockScreenService extends Service {
             }
 
             @Override
-            public void a(int position) {
-                // pageIndex keeps the position given here. onPageScrolled shows the signal row off
-                // page 0 only while it is 1.
+            public void onPageSelected(int position) {
+                // pageIndex keeps the position given here. onPageScrolled shows the signal row, as
+                // the settings allow, off page 0 only while it is 1.
                 pageIndex = position;
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -551,7 +552,7 @@ public class GenneralLockScreenService extends Service {
             signalLayout.setVisibility(View.GONE);
         } else {
             if (pageIndex == 1)
-                signalLayout.setVisibility(View.VISIBLE);
+                applyStatusVisibility();
         }
         if (position == 0) {
             if (PreferenceHelper.getString(appContext, "SetPasscode")
@@ -768,7 +769,6 @@ public class GenneralLockScreenService extends Service {
         signalStrengthListener = new SignalStrengthListener();
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         telephonyManager.listen(signalStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-        telephonyManager.listen(signalStrengthListener, PhoneStateListener.LISTEN_NONE);
     }
 
     /**
@@ -849,6 +849,24 @@ public class GenneralLockScreenService extends Service {
                     setLocked(false);
                     break;
             }
+        }
+    }
+
+    /**
+     * While the lock screen shows, the home and recent-apps keys take the pager to page 0, where
+     * onPageScrolled applies the unlock rules; while it is hidden they do nothing.
+     */
+    class HomeKeyHandler implements SystemKeyListener {
+        @Override
+        public void onHomeKey() {
+            if (rootView.getVisibility() == View.VISIBLE) {
+                pager.setCurrentItem(0, false);
+            }
+        }
+
+        @Override
+        public void onRecentApps() {
+            onHomeKey();
         }
     }
 
