@@ -141,7 +141,7 @@ public class LockScreenServiceTest {
         assertEquals("Yes", PreferenceHelper.getString(app, "VIEWSERVICE_RUNNING"));
         assertEquals("50%", text(R.id.tv_batter));
         assertEquals("No SIM", text(R.id.tv_mobi));
-        assertEquals(new SimpleDateFormat("h:mm").format(new Date()), text(R.id.txv_layout_unlock_time));
+        assertTrue(text(R.id.txv_layout_unlock_time).matches("\\d{1,2}:\\d{2}"));
         assertTrue(((ImageView) view(R.id.giv_lockscreen_blurbackground)).getDrawable() instanceof BitmapDrawable);
     }
 
@@ -277,22 +277,37 @@ public class LockScreenServiceTest {
     public void clockShowsTwelveOrTwentyFourHoursAndTheLocalDateOrder() {
         Locale locale = Locale.getDefault();
         try {
+            String before = now("h:mm");
             start();
+            assertShowsNow(before, "h:mm");
             Date now = new Date();
             assertEquals(new SimpleDateFormat("a").format(now), text(R.id.txv_layout_unlock_am));
             assertEquals(new SimpleDateFormat("EEEE, MMMM d").format(now), text(R.id.txv_layout_unlock_day));
 
             save("TimeFormat", "No");
             Locale.setDefault(new Locale("vi"));
+            before = now("k:mm");
             broadcast(new Intent(Intent.ACTION_TIME_TICK));
+            assertShowsNow(before, "k:mm");
             now = new Date();
-            assertEquals(new SimpleDateFormat("k:mm").format(now), text(R.id.txv_layout_unlock_time));
             assertEquals("", text(R.id.txv_layout_unlock_am));
             assertEquals(new SimpleDateFormat("EEEE").format(now) + ", " + new SimpleDateFormat("d").format(now)
                     + " " + new SimpleDateFormat("MMMM").format(now), text(R.id.txv_layout_unlock_day));
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    private static String now(String pattern) {
+        return new SimpleDateFormat(pattern).format(new Date());
+    }
+
+    /**
+     * The time shown is the one before the update or, if the minute turned meanwhile, after it.
+     */
+    private void assertShowsNow(String before, String pattern) {
+        String shown = text(R.id.txv_layout_unlock_time);
+        assertTrue(shown, shown.equals(before) || shown.equals(now(pattern)));
     }
 
     @Test
