@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -55,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -341,6 +343,10 @@ public class LockScreenServiceTest {
     @Test
     public void settlingOnTheUnlockSideUnlocksAFreshInstall() {
         save("Vibrate", "Yes");
+        save("Screen_Sound", "Yes");
+        List<ShadowMediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         ILockMainActivity activity = Robolectric.setupActivity(ILockMainActivity.class);
         start();
         LockScreenLayout.notifications.add(new StatusBarNotification("com.example", "com.example", 7, null,
@@ -353,6 +359,7 @@ public class LockScreenServiceTest {
         assertEquals("UNLOCK", PreferenceHelper.getString(app, "LIGHT_NOW"));
         assertEquals("No", PreferenceHelper.getString(app, "VIEWSERVICE_RUNNING"));
         assertTrue(activity.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, sounds.get(0).getState());
         assertEquals(100, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, LockScreenLayout.slidingPanel.getPanelState());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
