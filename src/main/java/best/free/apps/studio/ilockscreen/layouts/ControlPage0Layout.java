@@ -3,7 +3,7 @@ package best.free.apps.studio.ilockscreen.layouts;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 
 import best.free.apps.studio.ilockscreen.R;
 import best.free.apps.studio.ilockscreen.customviews.BlurringViewiLockScreen;
@@ -11,7 +11,7 @@ import best.free.apps.studio.ilockscreen.customviews.BlurringViewiLockScreen;
 /**
  * The control page of the control centre. The latest inflated page is the shared instance.
  */
-public class ControlPage0Layout extends LinearLayout {
+public class ControlPage0Layout extends FrameLayout {
     public static ControlPage0Layout instance;
     public static BlurringViewiLockScreen blurringView;
     public CompoundButton airplaneModeSwitch;
