@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import best.free.apps.studio.ilockscreen.layouts.CameraLockScreenDefault;
 import best.free.apps.studio.ilockscreen.R;
+import best.free.apps.studio.ilockscreen.layouts.CameraLockScreenDefault;
 
 /**
  * The lock screen's three pages: 0 the unlock side, an empty transparent page that reveals what
