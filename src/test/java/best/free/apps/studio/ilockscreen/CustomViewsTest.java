@@ -8,8 +8,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import best.free.apps.studio.ilockscreen.customviews.BlurringViewiLockScreen;
@@ -65,6 +68,23 @@ public class CustomViewsTest {
         Bitmap input = ReflectionHelpers.getField(blur, "blurInputBitmap");
         assertEquals("10x10", input.getWidth() + "x" + input.getHeight());
         assertEquals(Color.RED, input.getPixel(5, 5));
+        assertEquals(Color.BLUE, drawn.getPixel(20, 20));
+
+        // Taken out of its window and put back, it blurs with a new context.
+        FrameLayout parent = new FrameLayout(context);
+        parent.addView(blur);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(parent, new WindowManager.LayoutParams());
+        shadowOf(Looper.getMainLooper()).idle();
+        parent.removeView(blur);
+        parent.addView(blur);
+        blurred.layout(0, 0, 80, 80);
+        blur.draw(new Canvas(drawn));
+        assertEquals(20, ((Bitmap) ReflectionHelpers.getField(blur, "blurInputBitmap")).getWidth());
+
+        // A view not laid out yet gets the overlay alone.
+        BlurringViewiLockScreen early = new BlurringViewiLockScreen(context, attrs);
+        early.setBlurredView(new View(context));
+        early.draw(new Canvas(drawn));
         assertEquals(Color.BLUE, drawn.getPixel(20, 20));
     }
 

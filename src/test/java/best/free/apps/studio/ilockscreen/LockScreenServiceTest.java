@@ -26,6 +26,7 @@ import android.service.notification.StatusBarNotification;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -145,6 +146,14 @@ public class LockScreenServiceTest {
         assertEquals("No SIM", text(R.id.tv_mobi));
         assertTrue(text(R.id.txv_layout_unlock_time).matches("\\d{1,2}:\\d{2}"));
         assertTrue(((ImageView) view(R.id.giv_lockscreen_blurbackground)).getDrawable() instanceof BitmapDrawable);
+        int flags = ((WindowManager.LayoutParams) root.getLayoutParams()).flags;
+        assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                flags & (WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE));
+
+        // Destroyed, it takes its overlay away and leaves the next service to build its own.
+        service.onDestroy();
+        assertTrue(!windowManager.getViews().contains(root));
+        assertNull(GenneralLockScreenService.windowManager);
     }
 
     @Test
@@ -188,6 +197,9 @@ public class LockScreenServiceTest {
         broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         assertEquals(View.VISIBLE, view(R.id.img_wifi).getVisibility());
         assertEquals(R.drawable.wifi_black_3, icon(R.id.img_wifi));
+        ShadowWifiManager.setSignalLevelInPercent(0.25f);
+        broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        assertEquals(R.drawable.wifi_black_0, icon(R.id.img_wifi));
 
         wifi.setWifiEnabled(false);
         broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
@@ -316,6 +328,9 @@ public class LockScreenServiceTest {
     public void wallpaperComesFromTheDefaultDrawableAFileOrAnId() throws Exception {
         start();
         assertWallpaper(360, 640);
+        save("ImagePath", String.valueOf(0));
+        start();
+        assertWallpaper(360, 640);
 
         File file = new File(app.getFilesDir(), "wallpaper.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -349,8 +364,7 @@ public class LockScreenServiceTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         ILockMainActivity activity = Robolectric.setupActivity(ILockMainActivity.class);
         start();
-        LockScreenLayout.notifications.add(new StatusBarNotification("com.example", "com.example", 7, null,
-                0, 0, new Notification(), Process.myUserHandle(), null, 0));
+        addNotification();
         expandPanel();
         service.pager.setCurrentItem(0, false);
         settlePanel();
@@ -359,30 +373,43 @@ public class LockScreenServiceTest {
         assertEquals("UNLOCK", PreferenceHelper.getString(app, "LIGHT_NOW"));
         assertEquals("No", PreferenceHelper.getString(app, "VIEWSERVICE_RUNNING"));
         assertTrue(activity.isFinishing());
-        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, sounds.get(0).getState());
+        // Released once it has played.
+        assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState());
         assertEquals(100, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, LockScreenLayout.slidingPanel.getPanelState());
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent clear = null;
-        for (Intent intent : sent) {
-            if ("com.noti.NOTIFICATION_LISTENER_SERVICE".equals(intent.getAction())) {
-                assertNull("one clear broadcast", clear);
-                clear = intent;
-            }
-        }
+        List<Intent> clears = clearBroadcasts();
+        assertEquals(1, clears.size());
+        Intent clear = clears.get(0);
         assertEquals("clearnoti", clear.getStringExtra("commandNotiLockOS10"));
         assertEquals("com.example", clear.getStringExtra("packagerNoti"));
         assertEquals(LockScreenLayout.notifications.get(0).getKey(), clear.getStringExtra("idNotyRemove"));
+    }
+
+    private void addNotification() {
+        LockScreenLayout.notifications.add(new StatusBarNotification("com.example", "com.example", 7, null,
+                0, 0, new Notification(), Process.myUserHandle(), null, 0));
+    }
+
+    private List<Intent> clearBroadcasts() {
+        List<Intent> clears = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.noti.NOTIFICATION_LISTENER_SERVICE".equals(intent.getAction())) {
+                clears.add(intent);
+            }
+        }
+        return clears;
     }
 
     @Test
     public void withAPasscodeTheBlurRisesAndPageOneRestoresTheBackground() {
         save("SetPasscode", "Yes");
         start();
+        addNotification();
         View blur = view(R.id.blurring_view);
         service.pager.setCurrentItem(0, false);
         assertEquals(View.VISIBLE, root.getVisibility());
         assertTrue(blur.getAlpha() > 0);
+        assertEquals(0, clearBroadcasts().size());
         service.pager.setCurrentItem(1, false);
         assertEquals(1f, view(R.id.frl_lock_screen_background).getAlpha(), 0f);
         assertEquals(0f, blur.getAlpha(), 0f);

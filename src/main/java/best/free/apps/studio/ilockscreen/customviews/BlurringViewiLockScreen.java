@@ -34,6 +34,7 @@ public class BlurringViewiLockScreen extends View {
 	private Allocation outputAllocation;
 	private Allocation inputAllocation;
 
+	private int blurRadius;
 	private int lastWidth;
 	private int lastHeight;
 	private boolean needsRecreate;
@@ -104,6 +105,7 @@ public class BlurringViewiLockScreen extends View {
 	}
 
 	public void setBlurRadius(int radius) {
+		blurRadius = radius;
 		blurScript.setRadius(radius);
 	}
 
@@ -132,6 +134,10 @@ public class BlurringViewiLockScreen extends View {
 	protected boolean prepareBuffers() {
 		int width = blurredView.getWidth();
 		int height = blurredView.getHeight();
+		// A view not laid out yet, or smaller than downsampleFactor, reduces to no pixels.
+		if (width < downsampleFactor || height < downsampleFactor) {
+			return false;
+		}
 
 		// Canvas and allocations are rebuilt on first use, after a factor change, or when the
 		// source view is resized.
@@ -161,6 +167,10 @@ public class BlurringViewiLockScreen extends View {
 
 			bitmapCanvas = new Canvas(blurInputBitmap);
 			bitmapCanvas.scale(1f / downsampleFactor, 1f / downsampleFactor);
+			if (inputAllocation != null) {
+				inputAllocation.destroy();
+				outputAllocation.destroy();
+			}
 			inputAllocation = Allocation.createFromBitmap(renderScript, blurInputBitmap, Allocation.MipmapControl.MIPMAP_NONE,
 					Allocation.USAGE_SCRIPT);
 			// The output allocation uses the input's type, so the blurred result has the same size
@@ -180,11 +190,23 @@ public class BlurringViewiLockScreen extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A view that comes back to a window gets a new context, its radius and new allocations.
+		if (renderScript == null) {
+			initRenderScript(getContext());
+			setBlurRadius(blurRadius);
+			needsRecreate = true;
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Releases the RenderScript context when the view leaves the window.
 		if (renderScript != null) {
 			renderScript.destroy();
+			renderScript = null;
 		}
 	}
 }

@@ -45,6 +45,7 @@ public class CustomShapeNum extends FrameLayout {
 
 	        String caption = typedArray.getString(1);
 	        String number = typedArray.getString(0);
+	        typedArray.recycle();
 
             // getString returns null for an attribute that isn't set, so both attributes are
             // needed in the layout XML.

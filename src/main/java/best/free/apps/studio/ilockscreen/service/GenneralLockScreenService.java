@@ -132,8 +132,9 @@ public class GenneralLockScreenService extends Service {
                     if (scanResult.BSSID.equals(wifi.getConnectionInfo().getBSSID())) {
 
                         try {
-                            int signalLevel = WifiManager.calculateSignalLevel(wifi.getConnectionInfo().getRssi(), scanResult.level);
-                            int signalPercentage = (signalLevel * 100) / scanResult.level;
+                            // Five levels, 0 to 4, give 0, 25, 50, 75 or 100 percent.
+                            int signalLevel = WifiManager.calculateSignalLevel(wifi.getConnectionInfo().getRssi(), 5);
+                            int signalPercentage = (signalLevel * 100) / 4;
                             if (signalPercentage >= 100) {
                                 wifiIcon.setImageResource(R.drawable.wifi_black_3);
                             } else if (signalPercentage >= 75) {
@@ -346,6 +347,27 @@ public class GenneralLockScreenService extends Service {
     }
 
     /**
+     * Releases what onCreate took, so that a service created again in this process registers and
+     * builds its window anew.
+     */
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(this.batteryReceiver);
+        unregisterReceiver(this.powerConnectReceiver);
+        unregisterReceiver(this.powerDisconnectReceiver);
+        unregisterReceiver(this.wifiReceiver);
+        unregisterReceiver(this.airplaneReceiver);
+        unregisterReceiver(bluetoothReceiver);
+        unregisterReceiver(timeTickReceiver);
+        unregisterReceiver(this.closeDialogsReceiver);
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        telephonyManager.listen(signalStrengthListener, PhoneStateListener.LISTEN_NONE);
+        windowManager.removeView(rootView);
+        windowManager = null;
+        super.onDestroy();
+    }
+
+    /**
      * Builds full-screen, portrait overlay parameters for a system-level window. The WindowManager
      * is fetched only once and kept in the static field.
      */
@@ -359,9 +381,9 @@ public class GenneralLockScreenService extends Service {
         layoutParams.format = PixelFormat.TRANSPARENT;
         layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
-            layoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         else
-            layoutParams.flags = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
         if (windowManager == null) {
             windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
         }
@@ -560,12 +582,13 @@ public class GenneralLockScreenService extends Service {
                 backgroundLayout.setAlpha(positionOffset);
             } else {
                 Log.d("blurring_view", "blurring_view");
-                blurringView.setAlpha(1 - positionOffset + 2);
+                blurringView.setAlpha(1 - positionOffset);
                 blurringView.setBlurRadius(15);
             }
 
             // Offset 0 and pixel offset 0 together mean the pager has settled on page 0. The lock
-            // is released only in that state, and only when SetPasscode is "No".
+            // is released and the notifications cleared only in that state, and only when
+            // SetPasscode is "No".
             if ((positionOffset == 0 && positionOffsetPixels == 0)
                     && PreferenceHelper.getString(appContext, "SetPasscode")
                             .equalsIgnoreCase("No")) {
@@ -576,8 +599,15 @@ public class GenneralLockScreenService extends Service {
                             appContext, R.raw.screen_sound);
                     // MediaPlayer.create returns null when the player cannot be created, so the
                     // sound is skipped then.
-                    if (unLockSound != null)
+                    if (unLockSound != null) {
+                        unLockSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
                         unLockSound.start();
+                    }
                 }
                 if (PreferenceHelper.getString(appContext, "Vibrate")
                         .equalsIgnoreCase("Yes")) {
@@ -588,27 +618,27 @@ public class GenneralLockScreenService extends Service {
                 }
                 setLocked(false);
                 LockScreenLayout.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-            }
-            // Each lock-screen notification is sent as a separate clear command to the listener
-            // service by broadcast.
-            if (LockScreenLayout.notifications.size() != 0
-                    && LockScreenLayout.notifications != null) {
-                for (int i = 0; i < LockScreenLayout.notifications.size(); i++) {
-                    Intent localIntent = new Intent(
-                            "com.noti.NOTIFICATION_LISTENER_SERVICE");
-                    localIntent.putExtra(
-                            String.valueOf("commandNotiLockOS10"),
-                            "clearnoti");
-                    localIntent.putExtra("packagerNoti",
-                            "" + LockScreenLayout.notifications.get(i).getPackageName());
-                    // From Lollipop on, the notification key identifies the entry; before that,
-                    // the numeric id is sent.
-                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                        localIntent.putExtra("idNotyRemove", LockScreenLayout.notifications.get(i).getId());
-                    } else {
-                        localIntent.putExtra("idNotyRemove", LockScreenLayout.notifications.get(i).getKey());
+                // Each lock-screen notification is sent as a separate clear command to the listener
+                // service by broadcast.
+                if (LockScreenLayout.notifications.size() != 0
+                        && LockScreenLayout.notifications != null) {
+                    for (int i = 0; i < LockScreenLayout.notifications.size(); i++) {
+                        Intent localIntent = new Intent(
+                                "com.noti.NOTIFICATION_LISTENER_SERVICE");
+                        localIntent.putExtra(
+                                String.valueOf("commandNotiLockOS10"),
+                                "clearnoti");
+                        localIntent.putExtra("packagerNoti",
+                                "" + LockScreenLayout.notifications.get(i).getPackageName());
+                        // From Lollipop on, the notification key identifies the entry; before that,
+                        // the numeric id is sent.
+                        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+                            localIntent.putExtra("idNotyRemove", LockScreenLayout.notifications.get(i).getId());
+                        } else {
+                            localIntent.putExtra("idNotyRemove", LockScreenLayout.notifications.get(i).getKey());
+                        }
+                        appContext.sendBroadcast(localIntent);
                     }
-                    appContext.sendBroadcast(localIntent);
                 }
             }
         } else if (position == 1
@@ -679,7 +709,7 @@ public class GenneralLockScreenService extends Service {
                     .equalsIgnoreCase("")) {
                 imgPath = PreferenceHelper.getString(appContext, "ImagePath");
             }
-            if (imgPath == "0") {
+            if ("0".equals(imgPath)) {
                 new ResourceBitmapLoader(appContext, new ResourceBitmapLoader.Callback() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap) {
