@@ -97,7 +97,7 @@ public class LockScreenServiceTest {
     }
 
     private <T extends View> T view(int id) {
-        return (T) root.findViewById(id);
+        return root.findViewById(id);
     }
 
     private String text(int id) {

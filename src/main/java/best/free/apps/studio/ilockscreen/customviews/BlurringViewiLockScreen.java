@@ -87,8 +87,6 @@ public class BlurringViewiLockScreen extends View {
 
 				float myX = getX();
 				float myY = getY();
-				int preWidth = (int) blurredView.getWidth() / downsampleFactor;
-				int preHeight = (int) blurredView.getHeight() / downsampleFactor;
 
 				canvas.translate(blurredView.getX()-myX, blurredView.getY()-myY);
 				// Scales the reduced bitmap back up. For example, a 1080 px wide view with factor

@@ -37,8 +37,8 @@ public class CustomShapeNum extends FrameLayout {
         if(li != null) {
             li.inflate(R.layout.custom_shape_number_styleos9, this);
 
-            this.numberText = (TextView) findViewById(R.id.tv_custom_shape_number);
-            this.captionText = (TextView) findViewById(R.id.tv_custom_shape_text);
+            this.numberText = findViewById(R.id.tv_custom_shape_number);
+            this.captionText = findViewById(R.id.tv_custom_shape_text);
 
             // Styleable index 0 is the number and index 1 is the caption.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomShapeNum, defStyle, 0);

@@ -28,7 +28,7 @@ public class ControlPage0Layout extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         instance = this;
-        airplaneModeSwitch = (CompoundButton) findViewById(R.id.rdb_airplane_mode);
-        blurringView = (BlurringViewiLockScreen) findViewById(R.id.blurring_view_control);
+        airplaneModeSwitch = findViewById(R.id.rdb_airplane_mode);
+        blurringView = findViewById(R.id.blurring_view_control);
     }
 }

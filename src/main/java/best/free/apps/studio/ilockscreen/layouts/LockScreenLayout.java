@@ -38,8 +38,8 @@ public class LockScreenLayout extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         instance = this;
-        unlockHintText = (TextView) findViewById(R.id.txv_unlock_hint);
-        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        blurringView = (BlurringViewiLockScreen) findViewById(R.id.blurring_view_lock);
+        unlockHintText = findViewById(R.id.txv_unlock_hint);
+        slidingPanel = findViewById(R.id.sliding_layout);
+        blurringView = findViewById(R.id.blurring_view_lock);
     }
 }

@@ -26,6 +26,6 @@ public class MusicPage1Layout extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         instance = this;
-        blurringView = (BlurringViewiLockScreen) findViewById(R.id.blurring_view_music);
+        blurringView = findViewById(R.id.blurring_view_music);
     }
 }

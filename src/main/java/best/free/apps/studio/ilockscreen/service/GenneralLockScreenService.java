@@ -307,7 +307,7 @@ public class GenneralLockScreenService extends Service {
         IntentFilter mNetworkReceiver = new IntentFilter();
         mNetworkReceiver.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         mNetworkReceiver.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        registerReceiver(this.wifiReceiver, new IntentFilter(mNetworkReceiver));
+        registerReceiver(this.wifiReceiver, mNetworkReceiver);
         registerReceiver(this.airplaneReceiver, new IntentFilter("android.intent.action.AIRPLANE_MODE"));
         registerReceiver(bluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
@@ -423,9 +423,7 @@ public class GenneralLockScreenService extends Service {
             if (rootView != null) {
                 rootView.setVisibility(View.VISIBLE);
             }
-            if (LockScreenLayout.getInstance() != null)
-                hideSystemUi();
-            else hideSystemUi();
+            hideSystemUi();
         } else {
             rootView.setVisibility(View.GONE);
         }
@@ -448,25 +446,25 @@ public class GenneralLockScreenService extends Service {
     }
 
     private void bindViews() {
-        carrierNameText = (TextView) rootView.findViewById(R.id.tv_mobi);
-        batteryPercentText = (TextView) rootView.findViewById(R.id.tv_batter);
-        wifiIcon = (ImageView) rootView.findViewById(R.id.img_wifi);
-        airplaneIcon = (ImageView) rootView.findViewById(R.id.img_plane);
-        bluetoothIcon = (ImageView) rootView.findViewById(R.id.img_bluetooth);
-        chargingIcon = (ImageView) rootView.findViewById(R.id.img_charging);
-        batteryIcon = (ImageView) rootView.findViewById(R.id.img_batter);
-        signalLayout = (LinearLayout) rootView.findViewById(R.id.ln_battery);
-        signalBar1 = (ImageView) rootView.findViewById(R.id.img_batt1);
-        signalBar2 = (ImageView) rootView.findViewById(R.id.img_batt2);
-        signalBar3 = (ImageView) rootView.findViewById(R.id.img_batt3);
-        signalBar4 = (ImageView) rootView.findViewById(R.id.img_batt4);
-        timeLabel = (TextView) rootView.findViewById(R.id.txv_layout_unlock_time);
-        amPmLabel = (TextView) rootView.findViewById(R.id.txv_layout_unlock_am);
-        dateLabel = (TextView) rootView.findViewById(R.id.txv_layout_unlock_day);
-        dayInfoLayout = (LinearLayout) rootView.findViewById(R.id.lnl_inforDay);
-        backgroundLayout = (FrameLayout) rootView.findViewById(R.id.frl_lock_screen_background);
-        blurringView = (BlurringViewiLockScreen) rootView.findViewById(R.id.blurring_view);
-        blurBackground = (ProgressBlurViewInLockScreen) rootView.findViewById(R.id.giv_lockscreen_blurbackground);
+        carrierNameText = rootView.findViewById(R.id.tv_mobi);
+        batteryPercentText = rootView.findViewById(R.id.tv_batter);
+        wifiIcon = rootView.findViewById(R.id.img_wifi);
+        airplaneIcon = rootView.findViewById(R.id.img_plane);
+        bluetoothIcon = rootView.findViewById(R.id.img_bluetooth);
+        chargingIcon = rootView.findViewById(R.id.img_charging);
+        batteryIcon = rootView.findViewById(R.id.img_batter);
+        signalLayout = rootView.findViewById(R.id.ln_battery);
+        signalBar1 = rootView.findViewById(R.id.img_batt1);
+        signalBar2 = rootView.findViewById(R.id.img_batt2);
+        signalBar3 = rootView.findViewById(R.id.img_batt3);
+        signalBar4 = rootView.findViewById(R.id.img_batt4);
+        timeLabel = rootView.findViewById(R.id.txv_layout_unlock_time);
+        amPmLabel = rootView.findViewById(R.id.txv_layout_unlock_am);
+        dateLabel = rootView.findViewById(R.id.txv_layout_unlock_day);
+        dayInfoLayout = rootView.findViewById(R.id.lnl_inforDay);
+        backgroundLayout = rootView.findViewById(R.id.frl_lock_screen_background);
+        blurringView = rootView.findViewById(R.id.blurring_view);
+        blurBackground = rootView.findViewById(R.id.giv_lockscreen_blurbackground);
 
         // The time task and the background loader write into the fields bound above, so they start
         // only after binding.
@@ -511,7 +509,6 @@ public class GenneralLockScreenService extends Service {
                 LockScreenLayout.unlockHintText.setText(PreferenceHelper
                         .getString(appContext, "name"));
             if (LockScreenLayout.getInstance() != null) {
-                LockScreenLayout.getInstance();
                 LockScreenLayout.slidingPanel
                         .setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             }
@@ -532,7 +529,7 @@ public class GenneralLockScreenService extends Service {
      * or page 2 (camera).
      */
     private void initViewPager() {
-        pager = (ViewPager) rootView.findViewById(R.id.vpg_layout_lockscreen_bettery);
+        pager = rootView.findViewById(R.id.vpg_layout_lockscreen_bettery);
         pagerAdapter = new LockScreenPagerAdapter(GenneralLockScreenService.this);
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(1);
@@ -626,10 +623,10 @@ public class GenneralLockScreenService extends Service {
                         Intent localIntent = new Intent(
                                 "com.noti.NOTIFICATION_LISTENER_SERVICE");
                         localIntent.putExtra(
-                                String.valueOf("commandNotiLockOS10"),
+                                "commandNotiLockOS10",
                                 "clearnoti");
                         localIntent.putExtra("packagerNoti",
-                                "" + LockScreenLayout.notifications.get(i).getPackageName());
+                                LockScreenLayout.notifications.get(i).getPackageName());
                         // From Lollipop on, the notification key identifies the entry; before that,
                         // the numeric id is sent.
                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -685,7 +682,7 @@ public class GenneralLockScreenService extends Service {
                 CarrierHelper.getCarrierName(this));
         if (mobiComp.equalsIgnoreCase("") && !CarrierHelper.getCarrierName(this).equalsIgnoreCase(
                 "")) {
-            carrierNameText.setText("" + CarrierHelper.getCarrierName(this));
+            carrierNameText.setText(CarrierHelper.getCarrierName(this));
 
         } else if (CarrierHelper.getCarrierName(this).equalsIgnoreCase(
                 "")) {
@@ -693,7 +690,7 @@ public class GenneralLockScreenService extends Service {
                     .getString(R.string.no_sim);
             carrierNameText.setText(noSimRes);
         } else {
-            carrierNameText.setText("" + mobiComp);
+            carrierNameText.setText(mobiComp);
         }
     }
 
@@ -718,10 +715,8 @@ public class GenneralLockScreenService extends Service {
                                 .setBitmapBackground(backgroundBitmap);
                         blurringView
                                 .setBlurredView(backgroundLayout);
-                        ControlPage0Layout.getInstance();
                         ControlPage0Layout.blurringView
                                 .setBlurredView(backgroundLayout);
-                        LockScreenLayout.getInstance();
                         LockScreenLayout.blurringView
                                 .setBlurredView(backgroundLayout);
                         MusicPage1Layout.getInstance().blurringView
@@ -738,10 +733,8 @@ public class GenneralLockScreenService extends Service {
                                 .setBitmapBackground(backgroundBitmap);
                         blurringView
                                 .setBlurredView(backgroundLayout);
-                        ControlPage0Layout.getInstance();
                         ControlPage0Layout.blurringView
                                 .setBlurredView(backgroundLayout);
-                        LockScreenLayout.getInstance();
                         LockScreenLayout.blurringView
                                 .setBlurredView(backgroundLayout);
                         MusicPage1Layout.getInstance().blurringView
@@ -760,13 +753,10 @@ public class GenneralLockScreenService extends Service {
                             .setBitmapBackground(backgroundBitmap);
                     blurringView
                             .setBlurredView(backgroundLayout);
-                    ControlPage0Layout.getInstance();
                     ControlPage0Layout.blurringView
                             .setBlurredView(backgroundLayout);
-                    LockScreenLayout.getInstance();
                     // Only the id-based background sets this blur radius.
                     LockScreenLayout.blurringView.setBlurRadius(20);
-                    LockScreenLayout.getInstance();
                     LockScreenLayout.blurringView
                             .setBlurredView(backgroundLayout);
                     MusicPage1Layout.getInstance().blurringView
@@ -930,7 +920,6 @@ public class GenneralLockScreenService extends Service {
             Calendar cal = Calendar.getInstance();
             int weekInMonth = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
             int hour = cal.get(Calendar.HOUR);
-            cal.get(Calendar.DAY_OF_WEEK);
             dayOfMonthText = String.valueOf(cal
                     .get(Calendar.DAY_OF_MONTH));
             dayOfWeekInMonthText = String.valueOf(weekInMonth);
@@ -993,7 +982,7 @@ public class GenneralLockScreenService extends Service {
                             // other languages use "weekday, month day".
                             boolean caseIsVN = curLocaleStr.equals("vi");
                             timeLabel.setText(timeText);
-                            amPmLabel.setText(String.valueOf(amPm));
+                            amPmLabel.setText(amPm);
                             if (caseIsVN) {
                                 dateLabel
                                         .setText(weekdayName + ", "
