@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
@@ -53,9 +54,9 @@ public class BlurringViewiLockScreen extends View {
 		// Must run before setBlurRadius below, which uses blurScript.
 		initRenderScript(context);
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PxBlurringView);
-		setBlurRadius(ta.getInt(0, defaultBlurRadius));
-		setDownsampleFactor(ta.getInt(1, defaultDownsampleFactor));
-		setOverlayColor(ta.getColor(2, defaultOverlayColor));
+		setBlurRadius(ta.getInt(R.styleable.PxBlurringView_blurRadius, defaultBlurRadius));
+		setDownsampleFactor(ta.getInt(R.styleable.PxBlurringView_downsampleFactor, defaultDownsampleFactor));
+		setOverlayColor(ta.getColor(R.styleable.PxBlurringView_overlayColor, defaultOverlayColor));
 
 		ta.recycle();
 	}
@@ -75,7 +76,7 @@ public class BlurringViewiLockScreen extends View {
 				} else {
 					// The input bitmap is reused across frames, so it is cleared each time. With
 					// no ColorDrawable background it is cleared to fully transparent black.
-					blurInputBitmap.eraseColor(0x000000);
+					blurInputBitmap.eraseColor(Color.TRANSPARENT);
 				}
 				// bitmapCanvas is scaled by 1/downsampleFactor, so the view lands in the bitmap at
 				// reduced size.

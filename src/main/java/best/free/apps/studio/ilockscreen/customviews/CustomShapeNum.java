@@ -40,11 +40,10 @@ public class CustomShapeNum extends FrameLayout {
             this.numberText = findViewById(R.id.tv_custom_shape_number);
             this.captionText = findViewById(R.id.tv_custom_shape_text);
 
-            // Styleable index 0 is the number and index 1 is the caption.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomShapeNum, defStyle, 0);
 
-	        String caption = typedArray.getString(1);
-	        String number = typedArray.getString(0);
+	        String caption = typedArray.getString(R.styleable.CustomShapeNum_caption);
+	        String number = typedArray.getString(R.styleable.CustomShapeNum_number);
 	        typedArray.recycle();
 
             // getString returns null for an attribute that isn't set, so both attributes are

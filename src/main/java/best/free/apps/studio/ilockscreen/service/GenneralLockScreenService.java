@@ -122,8 +122,7 @@ public class GenneralLockScreenService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-            // State 3 is WifiManager.WIFI_STATE_ENABLED; in any other state the icon is hidden.
-            if (wifi.getWifiState() == 3) {
+            if (wifi.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
 
                 wifiIcon.setVisibility(View.VISIBLE);
                 List<ScanResult> ls = wifi.getScanResults();
