@@ -38,7 +38,7 @@ public class LockScreenPagerAdapter extends PagerAdapter {
         } else if (position == 1) {
             page = lockPage;
         } else {
-            page = CameraLockScreenDefault.inflate2(context, container);
+            page = CameraLockScreenDefault.inflate(context, container);
         }
         container.addView(page);
         return page;

@@ -61,8 +61,8 @@ public class BlurringViewiLockScreen extends View {
 		ta.recycle();
 	}
 
-	public void setBlurredView(View bluredView) {
-		this.blurredView = bluredView;
+	public void setBlurredView(View blurredView) {
+		this.blurredView = blurredView;
 	}
 
 	@Override

@@ -32,10 +32,10 @@ public class CustomShapeNum extends FrameLayout {
     }
     
     private void initView(Context context, AttributeSet attrs, int defStyle) {
-        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // If the inflater service is unavailable, inflation is skipped and the view stays empty.
-        if(li != null) {
-            li.inflate(R.layout.custom_shape_number_styleos9, this);
+        if(inflater != null) {
+            inflater.inflate(R.layout.custom_shape_number_styleos9, this);
 
             this.numberText = findViewById(R.id.tv_custom_shape_number);
             this.captionText = findViewById(R.id.tv_custom_shape_text);

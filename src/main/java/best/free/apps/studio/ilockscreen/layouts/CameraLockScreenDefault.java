@@ -37,10 +37,10 @@ public class CameraLockScreenDefault extends RelativeLayout {
     }
 
     /**
-     * openCamera relies on the static context set here, so inflate2 must be called first. Each
+     * openCamera relies on the static context set here, so inflate must be called first. Each
      * call replaces the shared instance.
      */
-    public static CameraLockScreenDefault inflate2(Context context, ViewGroup container) {
+    public static CameraLockScreenDefault inflate(Context context, ViewGroup container) {
         CameraLockScreenDefault.context = context;
         CameraLockScreenDefault.container = container;
 

@@ -125,9 +125,9 @@ public class GenneralLockScreenService extends Service {
             if (wifi.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
 
                 wifiIcon.setVisibility(View.VISIBLE);
-                List<ScanResult> ls = wifi.getScanResults();
-                for (int i = 0; i < ls.size(); i++) {
-                    ScanResult scanResult = ls.get(i);
+                List<ScanResult> scanResults = wifi.getScanResults();
+                for (int i = 0; i < scanResults.size(); i++) {
+                    ScanResult scanResult = scanResults.get(i);
                     if (scanResult.BSSID.equals(wifi.getConnectionInfo().getBSSID())) {
 
                         try {
@@ -303,10 +303,10 @@ public class GenneralLockScreenService extends Service {
         registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
         registerReceiver(this.powerConnectReceiver, new IntentFilter("android.intent.action.ACTION_POWER_CONNECTED"));
         registerReceiver(this.powerDisconnectReceiver, new IntentFilter("android.intent.action.ACTION_POWER_DISCONNECTED"));
-        IntentFilter mNetworkReceiver = new IntentFilter();
-        mNetworkReceiver.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        mNetworkReceiver.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        registerReceiver(this.wifiReceiver, mNetworkReceiver);
+        IntentFilter networkFilter = new IntentFilter();
+        networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        networkFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        registerReceiver(this.wifiReceiver, networkFilter);
         registerReceiver(this.airplaneReceiver, new IntentFilter("android.intent.action.AIRPLANE_MODE"));
         registerReceiver(bluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
@@ -417,8 +417,8 @@ public class GenneralLockScreenService extends Service {
     /**
      * The false path expects rootView to be non-null.
      */
-    public void setLockScreenVisible(boolean isUserFinishPasscode) {
-        if (isUserFinishPasscode) {
+    public void setLockScreenVisible(boolean isVisible) {
+        if (isVisible) {
             if (rootView != null) {
                 rootView.setVisibility(View.VISIBLE);
             }
@@ -536,9 +536,9 @@ public class GenneralLockScreenService extends Service {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Clamps the offset to the range 0..1 before it reaches onPageScrolled.
-                float fl = positionOffset < 0 ? 0 : positionOffset;
-                fl = fl > 1 ? 1 : fl;
-                GenneralLockScreenService.this.onPageScrolled(position, fl, positionOffsetPixels);
+                float offset = positionOffset < 0 ? 0 : positionOffset;
+                offset = offset > 1 ? 1 : offset;
+                GenneralLockScreenService.this.onPageScrolled(position, offset, positionOffsetPixels);
             }
 
             @Override
@@ -591,18 +591,18 @@ public class GenneralLockScreenService extends Service {
                 if (PreferenceHelper
                         .getString(appContext, "Screen_Sound")
                         .equalsIgnoreCase("Yes")) {
-                    MediaPlayer unLockSound = MediaPlayer.create(
+                    MediaPlayer unlockSound = MediaPlayer.create(
                             appContext, R.raw.screen_sound);
                     // MediaPlayer.create returns null when the player cannot be created, so the
                     // sound is skipped then.
-                    if (unLockSound != null) {
-                        unLockSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    if (unlockSound != null) {
+                        unlockSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 mp.release();
                             }
                         });
-                        unLockSound.start();
+                        unlockSound.start();
                     }
                 }
                 if (PreferenceHelper.getString(appContext, "Vibrate")
@@ -677,9 +677,9 @@ public class GenneralLockScreenService extends Service {
      * text even when a saved name exists.
      */
     private void updateCarrierName() {
-        String mobiComp = preferences.getString("MOBINAME",
+        String savedCarrierName = preferences.getString("MOBINAME",
                 CarrierHelper.getCarrierName(this));
-        if (mobiComp.equalsIgnoreCase("") && !CarrierHelper.getCarrierName(this).equalsIgnoreCase(
+        if (savedCarrierName.equalsIgnoreCase("") && !CarrierHelper.getCarrierName(this).equalsIgnoreCase(
                 "")) {
             carrierNameText.setText(CarrierHelper.getCarrierName(this));
 
@@ -689,7 +689,7 @@ public class GenneralLockScreenService extends Service {
                     .getString(R.string.no_sim);
             carrierNameText.setText(noSimRes);
         } else {
-            carrierNameText.setText(mobiComp);
+            carrierNameText.setText(savedCarrierName);
         }
     }
 
@@ -975,14 +975,14 @@ public class GenneralLockScreenService extends Service {
                         @Override
                         public void run() {
                             timeLabel.setTypeface(timeTypeface);
-                            String curLocaleStr = Locale.getDefault()
+                            String language = Locale.getDefault()
                                     .getLanguage();
                             // Vietnamese puts the day before the month ("weekday, day month");
                             // other languages use "weekday, month day".
-                            boolean caseIsVN = curLocaleStr.equals("vi");
+                            boolean isVietnamese = language.equals("vi");
                             timeLabel.setText(timeText);
                             amPmLabel.setText(amPm);
-                            if (caseIsVN) {
+                            if (isVietnamese) {
                                 dateLabel
                                         .setText(weekdayName + ", "
                                                 + dayOfMonthText + " "
